@@ -1,0 +1,203 @@
+package com.lanrilin.spinner;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PayoutsFragments extends Fragment {
+
+    ArrayList<String> Levels=new ArrayList<>();
+    ArrayList<String> Amount=new ArrayList<>();
+    PayoutsAdapter payoutsAdapter;
+    String UserId,Temp,Temp2;
+    SharedPreferences sharedPreferences;
+    SharedPreferences.Editor editor;
+    ListView Payoutlist;
+    Spinner Spin;
+    String[] Setdate;
+    String Url = "https://www.payouts.example/MyApps/Asn/LevelsEarning";
+
+    RequestQueue requestQueue;
+    ProgressDialog progressDialog;
+    boolean _areLecturesLoaded = false;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.payouts_fragments,container,false);
+
+        Payoutlist=(ListView)view.findViewById(R.id.PayoutsList);
+        Spin=(Spinner)view.findViewById(R.id.Spin);
+
+        requestQueue = Volley.newRequestQueue(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setCancelable(true);
+
+        sharedPreferences=getActivity().getSharedPreferences("Login",Context.MODE_PRIVATE);
+        editor=sharedPreferences.edit();
+
+        UserId=sharedPreferences.getString("User1","");
+
+        Setdate = getResources().getStringArray(R.array.DDmmyy);
+        payoutsAdapter = new PayoutsAdapter(getActivity(), Levels, Amount);
+        Payoutlist.setAdapter(payoutsAdapter);
+
+        Spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+                if (position == 0 && EarningsActivity.F31 == 0) {
+                    EarningsActivity.F31 = 1;
+                    EarningsActivity.F32 = 0;
+                    EarningsActivity.F33 = 0;
+                    EarningsActivity.F34 = 0;
+                    EarningsActivity.F35 = 0;
+                    MyMethod(UserId, "abcd", "0", "2");
+                }
+
+                if (position == 1 && EarningsActivity.F32 == 0) {
+                    EarningsActivity.F31 = 0;
+                    EarningsActivity.F32 = 1;
+                    EarningsActivity.F33 = 0;
+                    EarningsActivity.F34 = 0;
+                    EarningsActivity.F35 = 0;
+                    MyMethod(UserId, "abcd", "-1", "2");
+
+                }
+
+                if (position == 2 && EarningsActivity.F33 == 0) {
+                    EarningsActivity.F31 = 0;
+                    EarningsActivity.F32 = 0;
+                    EarningsActivity.F33 = 1;
+                    EarningsActivity.F34 = 0;
+                    EarningsActivity.F35 = 0;
+                    MyMethod(UserId, "abcd", "0", "1");
+                }
+
+                if (position == 3 && EarningsActivity.F34 == 0) {
+                    EarningsActivity.F31 = 0;
+                    EarningsActivity.F32 = 0;
+                    EarningsActivity.F33 = 0;
+                    EarningsActivity.F34 = 1;
+                    EarningsActivity.F35 = 0;
+                    MyMethod(UserId, "abcd", "-1", "1");
+
+                }
+
+                if (position == 4 && EarningsActivity.F35 == 0) {
+                    EarningsActivity.F31 = 0;
+                    EarningsActivity.F32 = 0;
+                    EarningsActivity.F33 = 0;
+                    EarningsActivity.F34 = 0;
+                    EarningsActivity.F35 = 1;
+                    MyMethod(UserId, "abcd", "0", "3");
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        return view;
+    }
+
+    private void MyMethod(final String userId, final String key, final String inc, final String day) {
+        Amount.add("bg");
+        Levels.add("sdsd");
+        Levels.removeAll(Levels);
+        Amount.removeAll(Amount);
+        progressDialog.show();
+        progressDialog.setMessage("Please wait...");
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new com.android.volley.Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+
+                if (response.equals("Not Found")) {
+                    Amount.add("--");
+                    Levels.add("--");
+                    payoutsAdapter.notifyDataSetChanged();
+                }
+                else {
+
+                    try {
+
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        double S = jsonObject.getDouble("Self");
+                        String SS = "Self";
+                        DecimalFormat df = new DecimalFormat("0.000");
+                        Amount.add("$ " +S);
+                        Levels.add(""+SS);
+
+                        for (int i = 1; i <= 10; i++) {
+                            Temp = "Lv" + i;
+                            Temp2 = "Level" + i;
+                            double LL = jsonObject.getDouble(Temp);
+                            Amount.add("$ " + LL);
+                            Levels.add("" + Temp2);
+
+                        }
+                        payoutsAdapter.notifyDataSetChanged();
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(getActivity(), "" +e, Toast.LENGTH_SHORT).show();
+
+                    }
+                }
+                progressDialog.dismiss();
+            }
+
+
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("User", userId);
+                params.put("Key", key);
+                params.put("Inc", inc);
+                params.put("Day", day);
+                return params;
+            }
+
+        };
+        requestQueue.add(stringRequest);
+    }
+}
