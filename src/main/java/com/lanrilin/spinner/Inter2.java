@@ -1,0 +1,4 @@
+package com.lanrilin.spinner;
+
+public interface Inter2 {
+}
