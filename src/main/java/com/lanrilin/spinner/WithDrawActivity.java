@@ -102,6 +102,7 @@ public class WithDrawActivity extends AppCompatActivity {
                 GetMobile.setInputType(InputType.TYPE_CLASS_TEXT);
                 BankName.setVisibility(View.GONE);
                 BankIFSC.setVisibility(View.GONE);
+                BankSwift.setVisibility(View.GONE);
 
                 Mode=parent.getItemAtPosition(position).toString();
                 Pos=position;

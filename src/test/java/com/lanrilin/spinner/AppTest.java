@@ -25,18 +25,15 @@ import backend.Backend;
 public abstract class AppTest {
     Backend backend;
 
-    String seed() {
-        return "stubs/backend/seed.txt";
-    }
-
+    /** -Dbackend.running=true runs against the stand-in that the README starts on its own. */
     @Before
     public void startBackend() throws Exception {
-        backend = Backend.start(seed(), "target/backend.p12", 443);
+        if (!Boolean.getBoolean("backend.running")) backend = Backend.start("stubs/backend/seed.txt", "target/backend.p12", 443);
     }
 
     @After
     public void stopBackend() {
-        backend.stop();
+        if (backend != null) backend.stop();
     }
 
     /** Volley answers on the main looper: runs it until the condition holds. */

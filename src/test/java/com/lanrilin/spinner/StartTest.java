@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 public class StartTest extends AppTest {
 
     static ActivityController<RegisterActivity> launch(String device) {
@@ -37,6 +39,15 @@ public class StartTest extends AppTest {
         assertEquals("1002", prefs("User1"));
         assertEquals("Ravi", prefs("Name1"));
         assertEquals("1001", prefs("Ref"));
+    }
+
+    @Test
+    public void newerServerVersionAsksForUpdate() throws Exception {
+        backend.stop();
+        backend = Backend.start("src/test/resources/update-seed.txt", "target/backend.p12", 443);
+        RegisterActivity activity = launch("device-1001").get();
+        waitFor(() -> "App Update".equals(dialogTitle()));
+        assertNull(prefs("User1"));
     }
 
     @Test
