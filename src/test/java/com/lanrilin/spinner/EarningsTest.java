@@ -25,28 +25,20 @@ public class EarningsTest extends AppTest {
         return Robolectric.buildActivity(EarningsActivity.class).setup().get();
     }
 
+    /** Each tab's list, by tab. */
+    static final int[] LISTS = {R.id.List, R.id.List, R.id.PayoutsList, R.id.NetworkList, R.id.EarnList};
+
     /** Shows tab i and gives its list once it holds rows. */
     static ListView tab(EarningsActivity activity, int i, int rows) {
         ((ViewPager) activity.findViewById(R.id.ViewPager)).setCurrentItem(i, false);
         waitFor(() -> fragment(activity, i) != null && fragment(activity, i).getView() != null);
-        ListView list = find(fragment(activity, i).getView());
+        ListView list = (ListView) fragment(activity, i).getView().findViewById(LISTS[i]);
         waitFor(() -> list.getAdapter().getCount() == rows);
         return list;
     }
 
     static Fragment fragment(EarningsActivity activity, int i) {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":" + i);
-    }
-
-    static ListView find(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView list = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
     }
 
     static String cell(ListView list, int row, int id) {
