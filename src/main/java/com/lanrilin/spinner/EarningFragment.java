@@ -49,7 +49,8 @@ public class EarningFragment extends Fragment {
 
         View view=inflater.inflate(R.layout.fragment_list,container,false);
         EarnList=(ListView)view.findViewById(R.id.List);
-        requestQueue=Volley.newRequestQueue(getActivity());
+        if(requestQueue==null)
+            requestQueue=Volley.newRequestQueue(getActivity());
         progressDialog=new ProgressDialog(getActivity());
         progressDialog.setCancelable(true);
 
@@ -95,6 +96,7 @@ public class EarningFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                EarningsActivity.F1=0;
                 Toast.makeText(getActivity(), " " + error, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
@@ -108,6 +110,16 @@ public class EarningFragment extends Fragment {
                 return params;
             }
         };
+        stringRequest.setTag(Url);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(requestQueue!=null) {
+            requestQueue.cancelAll(Url);
+            requestQueue.stop();
+        }
     }
 }

@@ -42,14 +42,15 @@ public class NetworkFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_list, container,false);
         NetworkList=(ListView)view.findViewById(R.id.List);
-        requestQueue= Volley.newRequestQueue(getActivity());
+        if(requestQueue==null)
+            requestQueue= Volley.newRequestQueue(getActivity());
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(true);
         sharedPreferences = getActivity().getSharedPreferences("Login", 0);
         UserId=sharedPreferences.getString("User1","");
         networksAdapter=new NetworkAdapter(getActivity(),Levels,Members);
         NetworkList.setAdapter(networksAdapter);
-        //load the network only once
+        //load the network only once, and again after a failed load
         if(EarningsActivity.F2==0) {
             EarningsActivity.F2=1;
             MyMethod();
@@ -86,6 +87,8 @@ public class NetworkFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                EarningsActivity.F2=0;
+                Toast.makeText(getActivity(),""+error,Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -96,6 +99,16 @@ public class NetworkFragment extends Fragment {
                 return params;
             }
         };
+        request.setTag(Url);
         requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(requestQueue!=null) {
+            requestQueue.cancelAll(Url);
+            requestQueue.stop();
+        }
     }
 }

@@ -62,7 +62,8 @@ public class Payout2Fragment extends Fragment {
 
         View view=inflater.inflate(R.layout.fragment_payout2,container,false);
         EarnList=(ListView)view.findViewById(R.id.EarnList);
-        requestQueue=Volley.newRequestQueue(getActivity());
+        if(requestQueue==null)
+            requestQueue=Volley.newRequestQueue(getActivity());
         progressDialog=new ProgressDialog(getActivity());
         progressDialog.setCancelable(true);
 
@@ -163,8 +164,9 @@ public class Payout2Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                EarningsActivity.F5=0;
                 Toast.makeText(getActivity(), " " + error, Toast.LENGTH_SHORT).show();
-
+                progressDialog.dismiss();
             }
         }) {
 
@@ -178,10 +180,19 @@ public class Payout2Fragment extends Fragment {
 
 
         };
+        stringRequest.setTag(Url);
         requestQueue.add(stringRequest);
 
 
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(requestQueue!=null) {
+            requestQueue.cancelAll(Url);
+            requestQueue.stop();
+        }
+    }
 }

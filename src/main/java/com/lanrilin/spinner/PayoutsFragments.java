@@ -56,7 +56,8 @@ public class PayoutsFragments extends Fragment {
         Payoutlist=(ListView)view.findViewById(R.id.PayoutsList);
         Spin=(Spinner)view.findViewById(R.id.Spin);
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if(requestQueue==null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(true);
 
@@ -135,6 +136,8 @@ public class PayoutsFragments extends Fragment {
         Levels.add("sdsd");
         Levels.removeAll(Levels);
         Amount.removeAll(Amount);
+        payoutsAdapter.notifyDataSetChanged();
+        requestQueue.cancelAll(Url);
         progressDialog.show();
         progressDialog.setMessage("Please wait...");
 
@@ -182,7 +185,8 @@ public class PayoutsFragments extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getActivity(), " " + error, Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
             }
         }) {
 
@@ -198,6 +202,16 @@ public class PayoutsFragments extends Fragment {
             }
 
         };
+        stringRequest.setTag(Url);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(requestQueue!=null) {
+            requestQueue.cancelAll(Url);
+            requestQueue.stop();
+        }
     }
 }

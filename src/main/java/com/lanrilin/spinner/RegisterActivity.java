@@ -180,6 +180,7 @@ public class RegisterActivity extends AppCompatActivity {
                 } catch (ApiException e) {
                     // The ApiException status code indicates the detailed failure reason.
                     // Please refer to the GoogleSignInStatusCodes class reference for more information.
+                    Toast.makeText(getApplicationContext(),"Sign in failed: "+e.getStatusCode(),0).show();
 
                 }
             }
@@ -424,6 +425,7 @@ public class RegisterActivity extends AppCompatActivity {
                             editor.putString("Email",""+Email);
 
                             editor.commit();
+                            progressDialog.dismiss();
                             startActivity(intent);
                             finish();
                         }

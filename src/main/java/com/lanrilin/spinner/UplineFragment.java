@@ -56,7 +56,8 @@ public class UplineFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_upline, container,false);
         NetworkList=(ListView)view.findViewById(R.id.NetworkList);
-        requestQueue= Volley.newRequestQueue(getActivity());
+        if(requestQueue==null)
+            requestQueue= Volley.newRequestQueue(getActivity());
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(true);
         WebFL=(FrameLayout)view.findViewById(R.id.WebFL);
@@ -68,7 +69,7 @@ public class UplineFragment extends Fragment {
         UserId=sharedPreferences.getString("User1","");
         networksAdapter=new NetworkAdapter(getActivity(),Levels,Members);
         NetworkList.setAdapter(networksAdapter);
-        //load the upline only once
+        //load the upline only once, and again after a failed load
         if(EarningsActivity.F4==0) {
             EarningsActivity.F4=1;
             MyMethod();
@@ -154,8 +155,9 @@ public class UplineFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                EarningsActivity.F4=0;
+                Toast.makeText(getActivity(),""+error,0).show();
+                progressDialog.dismiss();
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -167,7 +169,17 @@ public class UplineFragment extends Fragment {
                 return params;
             }
         };
+        request.setTag(Url);
         requestQueue.add(request);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(requestQueue!=null) {
+            requestQueue.cancelAll(Url);
+            requestQueue.stop();
+        }
     }
 }

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdView;
 import com.hbb20.CountryCodePicker;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -280,12 +281,13 @@ public class WithDrawActivity extends AppCompatActivity {
                             DecimalFormat dat=new DecimalFormat("0.000");
                             String balance=dat.format(res.getDouble("Balance"));
                             Bal=res.getDouble("Balance");
-                            editor.putFloat("Bal", Float.parseFloat(balance));
+                            editor.putFloat("Bal", dat.parse(balance).floatValue());
                             editor.commit();
                             Balance.setText("Bal: $"+balance);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | ParseException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Bal: "+e,Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
 
@@ -336,6 +338,7 @@ public class WithDrawActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),""+e, Toast.LENGTH_SHORT).show();
                         }
                         progressDialog.dismiss();
                     }

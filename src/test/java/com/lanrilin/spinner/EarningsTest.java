@@ -2,6 +2,7 @@ package com.lanrilin.spinner;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,7 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import backend.Backend;
 
 public class EarningsTest extends AppTest {
 
@@ -60,7 +65,9 @@ public class EarningsTest extends AppTest {
         ListView levels = tab(activity, 2, 11);
         assertEquals("$ 2.5", cell(levels, 0, R.id.Amount));
         assertEquals("$ 1.25", cell(levels, 1, R.id.Amount));
-        ((Spinner) activity.findViewById(R.id.Spin)).setSelection(1);
+        Spinner spin = (Spinner) activity.findViewById(R.id.Spin);
+        spin.getOnItemSelectedListener().onItemSelected(spin, null, 1, 1);
+        levels.scrollListBy(levels.getHeight()); // the member scrolls while the other period loads
         waitFor(() -> levels.getAdapter().getCount() == 11 && cell(levels, 2, R.id.Amount).equals("$ 0.5"));
         assertEquals("$ 0.0", cell(levels, 0, R.id.Amount));
 
@@ -74,6 +81,20 @@ public class EarningsTest extends AppTest {
 
         activity.findViewById(R.id.SessionsReq).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedLoadsCloseTheWaitSayWhyAndLoadAgainLater() throws Exception {
+        backend.stop();
+        EarningsActivity activity = open("1002");
+        tab(activity, 3, 0);
+        waitFor(() -> ShadowToast.shownToastCount() == 5);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        backend = Backend.start("stubs/backend/seed.txt", "target/backend.p12", 443);
+        tab(activity, 0, 4);
+        assertEquals("1001", cell(tab(activity, 3, 10), 0, R.id.Members));
+        assertEquals("Paid", cell(tab(activity, 4, 2), 0, R.id.Status));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class WithdrawTest extends AppTest {
@@ -57,6 +58,12 @@ public class WithdrawTest extends AppTest {
 
         claim(activity, 4, "ravi@paypal.example", "50");
         waitFor(() -> "Failed".equals(dialogTitle()));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void balanceShowsWhereCommaIsTheDecimalSeparator() {
+        open("1002", "5,000");
     }
 
     @Test
