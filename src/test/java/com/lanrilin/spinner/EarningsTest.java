@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import backend.Backend;
-
 public class EarningsTest extends AppTest {
 
     static EarningsActivity open(String user) {
@@ -91,7 +89,7 @@ public class EarningsTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() == 5);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
-        backend = Backend.start("stubs/backend/seed.txt", "target/backend.p12", 443);
+        startBackend();
         tab(activity, 0, 4);
         assertEquals("1001", cell(tab(activity, 3, 10), 0, R.id.Members));
         assertEquals("Paid", cell(tab(activity, 4, 2), 0, R.id.Status));
