@@ -45,19 +45,19 @@ TextView NameValue,EmailValue,RefValue,MobileValue,PassValue,TextAll,Cancel;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_account);
-        NameValue=(TextView)findViewById(R.id.NameValue);
-        EmailValue=(TextView)findViewById(R.id.EmailValue);
-        RefValue=(TextView)findViewById(R.id.RefValue);
-        MobileValue=(TextView)findViewById(R.id.MobileValue);
-        PassValue=(TextView)findViewById(R.id.PassValue);
-        NameEdit=(ImageView)findViewById(R.id.NameEdit);
-        EmailEdit=(ImageView)findViewById(R.id.EmailEdit);
-        PassEdit=(ImageView)findViewById(R.id.PassEdit);
-        FLEdit=(LinearLayout)findViewById(R.id.FLEdit);
-        EditAll=(EditText)findViewById(R.id.EditAll);
-        Update=(Button)findViewById(R.id.Update);
-        TextAll=(TextView)findViewById(R.id.TextAll);
-        Cancel=(TextView)findViewById(R.id.Cancel);
+        NameValue=findViewById(R.id.NameValue);
+        EmailValue=findViewById(R.id.EmailValue);
+        RefValue=findViewById(R.id.RefValue);
+        MobileValue=findViewById(R.id.MobileValue);
+        PassValue=findViewById(R.id.PassValue);
+        NameEdit=findViewById(R.id.NameEdit);
+        EmailEdit=findViewById(R.id.EmailEdit);
+        PassEdit=findViewById(R.id.PassEdit);
+        FLEdit=findViewById(R.id.FLEdit);
+        EditAll=findViewById(R.id.EditAll);
+        Update=findViewById(R.id.Update);
+        TextAll=findViewById(R.id.TextAll);
+        Cancel=findViewById(R.id.Cancel);
         
         
         sharedPreferences = getSharedPreferences("Login",MODE_PRIVATE);
@@ -213,7 +213,7 @@ TextView NameValue,EmailValue,RefValue,MobileValue,PassValue,TextAll,Cancel;
     }
     private void BannerAdd(){
         if (getResources().getString(R.string.ad_load).equals("1")){
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             adRequest = new AdRequest.Builder().addTestDevice("0C95A10CC0ACF998F5446DA807C8FAF4").addTestDevice("481542648FB4F01E9D2349E411C17E9C").build();
             mAdView.loadAd(adRequest);
         }

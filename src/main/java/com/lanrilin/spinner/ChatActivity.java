@@ -53,9 +53,9 @@ public class ChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chat);
 
 
-        Lst=(ListView)findViewById(R.id.Lst);
-        Send=(ImageView)findViewById(R.id.Send);
-        ChatMsg=(EditText)findViewById(R.id.EnterChat);
+        Lst=findViewById(R.id.Lst);
+        Send=findViewById(R.id.Send);
+        ChatMsg=findViewById(R.id.EnterChat);
         progressDialog=new ProgressDialog(this);
         progressDialog.setCancelable(false);
         sharedPreferences = getSharedPreferences("Login",MODE_PRIVATE);
@@ -204,7 +204,7 @@ public class ChatActivity extends AppCompatActivity {
     }
     private void BannerAdd(){
         if (getResources().getString(R.string.ad_load).equals("1")){
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }

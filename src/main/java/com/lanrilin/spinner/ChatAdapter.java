@@ -49,9 +49,9 @@ public class ChatAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.chat_layout, null);
-        TextView Msgg=(TextView)view.findViewById(R.id.Msg);
-        TextView Date=(TextView)view.findViewById(R.id.date);
-        LinearLayout LL=(LinearLayout)view.findViewById(R.id.LL1);
+        TextView Msgg=view.findViewById(R.id.Msg);
+        TextView Date=view.findViewById(R.id.date);
+        LinearLayout LL=view.findViewById(R.id.LL1);
         // timestamps arrive in seconds; append "000" for milliseconds
         String ggg=DateInfo.get(position)+"000";
         String lll=getDate(ggg);

@@ -45,10 +45,10 @@ public class EarningAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view =inflater.inflate(R.layout.custom_earningslayout,null);
 
-        TextView AmountS=(TextView)view.findViewById(R.id.SNo);
-        TextView AmountA=(TextView)view.findViewById(R.id.Amount);
-        TextView Date1=(TextView)view.findViewById(R.id.Date);
-        TextView Time1=(TextView)view.findViewById(R.id.Time);
+        TextView AmountS=view.findViewById(R.id.SNo);
+        TextView AmountA=view.findViewById(R.id.Amount);
+        TextView Date1=view.findViewById(R.id.Date);
+        TextView Time1=view.findViewById(R.id.Time);
 
 
         AmountA.setText(""+Amount.get(position));

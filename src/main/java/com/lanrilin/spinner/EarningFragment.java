@@ -48,7 +48,7 @@ public class EarningFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view=inflater.inflate(R.layout.fragment_list,container,false);
-        EarnList=(ListView)view.findViewById(R.id.List);
+        EarnList=view.findViewById(R.id.List);
         if(requestQueue==null)
             requestQueue=Volley.newRequestQueue(getActivity());
         progressDialog=new ProgressDialog(getActivity());

@@ -22,9 +22,9 @@ public class EarningsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_earnings);
-        tab=(TabLayout)findViewById(R.id.tab);
-        viewPager=(ViewPager)findViewById(R.id.ViewPager);
-        SessionBack=(TextView)findViewById(R.id.SessionsReq);
+        tab=findViewById(R.id.tab);
+        viewPager=findViewById(R.id.ViewPager);
+        SessionBack=findViewById(R.id.SessionsReq);
         PagerAdapter pagerAdapter=new PagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tab.setupWithViewPager(viewPager);
@@ -62,7 +62,7 @@ public class EarningsActivity extends AppCompatActivity {
 
     private void BannerAdd(){
         if (getResources().getString(R.string.ad_load).equals("1")){
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             adRequest = new AdRequest.Builder().addTestDevice("0C95A10CC0ACF998F5446DA807C8FAF4").addTestDevice("481542648FB4F01E9D2349E411C17E9C").build();
             mAdView.loadAd(adRequest);
         }

@@ -13,10 +13,10 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Earnings=(Button)findViewById(R.id.Earnings);
-        Withdraw=(Button)findViewById(R.id.Withdraw);
-        Chat=(Button)findViewById(R.id.Chat);
-        Account=(Button)findViewById(R.id.Account);
+        Earnings=findViewById(R.id.Earnings);
+        Withdraw=findViewById(R.id.Withdraw);
+        Chat=findViewById(R.id.Chat);
+        Account=findViewById(R.id.Account);
 
         Open(Earnings,EarningsActivity.class);
         Open(Withdraw,WithDrawActivity.class);

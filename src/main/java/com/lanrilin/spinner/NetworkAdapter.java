@@ -16,8 +16,8 @@ public class NetworkAdapter extends PayoutsAdapter {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = inflater.inflate(R.layout.custom_networklayout, null);
-            TextView T1 = (TextView) convertView.findViewById(R.id.Levels);
-            TextView T2 = (TextView) convertView.findViewById(R.id.Members);
+            TextView T1 = convertView.findViewById(R.id.Levels);
+            TextView T2 = convertView.findViewById(R.id.Members);
 
             T1.setText("" + Levels.get(position));
             T2.setText("" + Amount.get(position));

@@ -41,7 +41,7 @@ public class NetworkFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_list, container,false);
-        NetworkList=(ListView)view.findViewById(R.id.List);
+        NetworkList=view.findViewById(R.id.List);
         if(requestQueue==null)
             requestQueue= Volley.newRequestQueue(getActivity());
         progressDialog = new ProgressDialog(getActivity());

@@ -26,7 +26,7 @@ public class Payout2Adapter extends BaseAdapter {
         this.Status = status;
         this.context = applicationContext;
 
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
 
 
     }
@@ -49,10 +49,10 @@ public class Payout2Adapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = inflater.inflate(R.layout.payout2_custom, null);
-        TextView T1 = (TextView) convertView.findViewById(R.id.Status);
-        TextView T2 = (TextView) convertView.findViewById(R.id.Amount);
-        TextView T3 = (TextView) convertView.findViewById(R.id.Date);
-        TextView T4 = (TextView) convertView.findViewById(R.id.Time);
+        TextView T1 = convertView.findViewById(R.id.Status);
+        TextView T2 = convertView.findViewById(R.id.Amount);
+        TextView T3 = convertView.findViewById(R.id.Date);
+        TextView T4 = convertView.findViewById(R.id.Time);
 
         T1.setText("" + Status.get(position));
         T2.setText("" + Amount.get(position));

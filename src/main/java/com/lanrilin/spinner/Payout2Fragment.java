@@ -61,7 +61,7 @@ public class Payout2Fragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view=inflater.inflate(R.layout.fragment_payout2,container,false);
-        EarnList=(ListView)view.findViewById(R.id.EarnList);
+        EarnList=view.findViewById(R.id.EarnList);
         if(requestQueue==null)
             requestQueue=Volley.newRequestQueue(getActivity());
         progressDialog=new ProgressDialog(getActivity());
@@ -72,9 +72,9 @@ public class Payout2Fragment extends Fragment {
 
         UserId=sharedPreferences.getString("User1","");
 
-        WebFL=(FrameLayout)view.findViewById(R.id.WebFL);
-        WebClose=(ImageView)view.findViewById(R.id.WebClose);
-        myWebView=(WebView)view.findViewById(R.id.Web1);
+        WebFL=view.findViewById(R.id.WebFL);
+        WebClose=view.findViewById(R.id.WebClose);
+        myWebView=view.findViewById(R.id.Web1);
 
         adapter=new Payout2Adapter(getActivity(),Amount,Date,Time,Status);
         EarnList.setAdapter(adapter);

@@ -22,7 +22,7 @@ public class PayoutsAdapter extends BaseAdapter {
             this.Amount = amount;
             this.context = applicationContext;
 
-            inflater = (LayoutInflater.from(applicationContext));
+            inflater = LayoutInflater.from(applicationContext);
         }
 
         @Override
@@ -43,8 +43,8 @@ public class PayoutsAdapter extends BaseAdapter {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = inflater.inflate(R.layout.custom_payoutslayout, null);
-            TextView T1 = (TextView) convertView.findViewById(R.id.Date);
-            TextView T2 = (TextView) convertView.findViewById(R.id.Amount);
+            TextView T1 = convertView.findViewById(R.id.Date);
+            TextView T2 = convertView.findViewById(R.id.Amount);
 
             T1.setText("" + Levels.get(position));
             T2.setText("" + Amount.get(position));

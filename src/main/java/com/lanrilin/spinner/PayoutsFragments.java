@@ -53,8 +53,8 @@ public class PayoutsFragments extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.payouts_fragments,container,false);
 
-        Payoutlist=(ListView)view.findViewById(R.id.PayoutsList);
-        Spin=(Spinner)view.findViewById(R.id.Spin);
+        Payoutlist=view.findViewById(R.id.PayoutsList);
+        Spin=view.findViewById(R.id.Spin);
 
         if(requestQueue==null)
             requestQueue = Volley.newRequestQueue(getActivity());

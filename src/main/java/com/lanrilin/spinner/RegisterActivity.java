@@ -66,17 +66,17 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        ccp = findViewById(R.id.ccp);
 
-        FName =(EditText)findViewById(R.id.FirstName);
-        SName  =(EditText)findViewById(R.id.SecondName);
+        FName =findViewById(R.id.FirstName);
+        SName  =findViewById(R.id.SecondName);
 
-        Email =(EditText)findViewById(R.id.editText3);
-        Mobile1 =(EditText)findViewById(R.id.editText4);
-        Password1 =(EditText)findViewById(R.id.Password);
-        ConfirmPassword1 =(EditText)findViewById(R.id.ConfirmPassword);
-        ReferID =(EditText)findViewById(R.id.referenceId);
-        SignUp =(Button)findViewById(R.id.Register_SignUP);
+        Email =findViewById(R.id.editText3);
+        Mobile1 =findViewById(R.id.editText4);
+        Password1 =findViewById(R.id.Password);
+        ConfirmPassword1 =findViewById(R.id.ConfirmPassword);
+        ReferID =findViewById(R.id.referenceId);
+        SignUp =findViewById(R.id.Register_SignUP);
 
         requestQueue= Volley.newRequestQueue(this);
         progressDialog = new ProgressDialog(this);

@@ -55,14 +55,14 @@ public class UplineFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_upline, container,false);
-        NetworkList=(ListView)view.findViewById(R.id.NetworkList);
+        NetworkList=view.findViewById(R.id.NetworkList);
         if(requestQueue==null)
             requestQueue= Volley.newRequestQueue(getActivity());
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(true);
-        WebFL=(FrameLayout)view.findViewById(R.id.WebFL);
-        WebClose=(ImageView)view.findViewById(R.id.WebClose);
-        myWebView=(WebView)view.findViewById(R.id.Web1);
+        WebFL=view.findViewById(R.id.WebFL);
+        WebClose=view.findViewById(R.id.WebClose);
+        myWebView=view.findViewById(R.id.Web1);
         //Login User Details Storing
         sharedPreferences = getActivity().getSharedPreferences("Login", 0); // 0 - for private mode
         editor = sharedPreferences.edit();
@@ -78,7 +78,7 @@ public class UplineFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 WebFL.setVisibility(View.VISIBLE);
-                TextView mem=(TextView)view.findViewById(R.id.Members);
+                TextView mem=view.findViewById(R.id.Members);
                 String Member=mem.getText().toString();
                 myWebView.getSettings();
                 String postData = "User="+Member +"&L="+(i+1);

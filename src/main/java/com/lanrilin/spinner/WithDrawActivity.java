@@ -58,21 +58,21 @@ public class WithDrawActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_with_draw);
 
-        Msg=(TextView) findViewById(R.id.Msg);
-        Rules=(TextView) findViewById(R.id.Rules);
-        spin=(Spinner) findViewById(R.id.spinner);
-        GetMobile=(EditText) findViewById(R.id.GetMobile);
-        Proceed=(TextView) findViewById(R.id.Procedd);
-        BankName=(EditText) findViewById(R.id.BankName);
-        BankIFSC=(EditText) findViewById(R.id.BankIFSC);
-        BankSwift=(EditText) findViewById(R.id.BankSWIFT);
-        BankPAN=(EditText) findViewById(R.id.BankPAN);
-        WithAmount=(EditText) findViewById(R.id.WithAmount);
-        Balance=(TextView) findViewById(R.id.Balance);
-        RulesText=(TextView) findViewById(R.id.RulesText);
-        FLRules=(FrameLayout)findViewById(R.id.FLRules);
-        RulesClose=(ImageView) findViewById(R.id.RulesClose);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        Msg=findViewById(R.id.Msg);
+        Rules=findViewById(R.id.Rules);
+        spin=findViewById(R.id.spinner);
+        GetMobile=findViewById(R.id.GetMobile);
+        Proceed=findViewById(R.id.Procedd);
+        BankName=findViewById(R.id.BankName);
+        BankIFSC=findViewById(R.id.BankIFSC);
+        BankSwift=findViewById(R.id.BankSWIFT);
+        BankPAN=findViewById(R.id.BankPAN);
+        WithAmount=findViewById(R.id.WithAmount);
+        Balance=findViewById(R.id.Balance);
+        RulesText=findViewById(R.id.RulesText);
+        FLRules=findViewById(R.id.FLRules);
+        RulesClose=findViewById(R.id.RulesClose);
+        ccp = findViewById(R.id.ccp);
         CCP=ccp.getSelectedCountryNameCode();
         ccp.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
@@ -85,8 +85,8 @@ public class WithDrawActivity extends AppCompatActivity {
                     BankPAN.setVisibility(View.GONE);
             }
         });
-        FLSuccess=(FrameLayout)findViewById(R.id.FLSuccess);
-        Success=(TextView) findViewById(R.id.Success);
+        FLSuccess=findViewById(R.id.FLSuccess);
+        Success=findViewById(R.id.Success);
         progressDialog=new ProgressDialog(WithDrawActivity.this);
         progressDialog.setCancelable(true);
         sharedPreferences=getSharedPreferences("Login",Context.MODE_PRIVATE);
@@ -384,7 +384,7 @@ public class WithDrawActivity extends AppCompatActivity {
     {
         String ad_show=getResources().getString(R.string.ad_load);
         if(ad_show.equals("1")) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("0C95A10CC0ACF998F5446DA807C8FAF4")
                     .addTestDevice("481542648FB4F01E9D2349E411C17E9C")
