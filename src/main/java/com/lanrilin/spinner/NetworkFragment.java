@@ -1,6 +1,7 @@
 package com.lanrilin.spinner;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -46,7 +47,7 @@ public class NetworkFragment extends Fragment {
             requestQueue= Volley.newRequestQueue(getActivity());
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(true);
-        sharedPreferences = getActivity().getSharedPreferences("Login", 0);
+        sharedPreferences = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
         UserId=sharedPreferences.getString("User1","");
         networksAdapter=new NetworkAdapter(getActivity(),Levels,Members);
         NetworkList.setAdapter(networksAdapter);

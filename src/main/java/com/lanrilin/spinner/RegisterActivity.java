@@ -81,7 +81,7 @@ public class RegisterActivity extends AppCompatActivity {
         requestQueue= Volley.newRequestQueue(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(true);
-        sharedPreferences = getSharedPreferences("Login", 0); // 0 - for private mode
+        sharedPreferences = getSharedPreferences("Login", MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         DeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -138,7 +138,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (acct != null) {
             String personEmail = acct.getEmail();
 
-            Toast.makeText(getApplicationContext(),"Email: "+personEmail,0).show();
+            Toast.makeText(getApplicationContext(),"Email: "+personEmail,Toast.LENGTH_SHORT).show();
             Email.setText(""+personEmail);
         }
         else
@@ -154,7 +154,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (acct != null) {
             String personEmail = acct.getEmail();
 
-            Toast.makeText(getApplicationContext(),"Email: "+personEmail,0).show();
+            Toast.makeText(getApplicationContext(),"Email: "+personEmail,Toast.LENGTH_SHORT).show();
             Email.setText(""+personEmail);
 
 
@@ -173,14 +173,14 @@ public class RegisterActivity extends AppCompatActivity {
 
             if(resultCode==RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                Toast.makeText(getApplicationContext(),"T: "+task,0).show();
+                Toast.makeText(getApplicationContext(),"T: "+task,Toast.LENGTH_SHORT).show();
                 try {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
                        Email.setText(""+account.getEmail());
                 } catch (ApiException e) {
                     // The ApiException status code indicates the detailed failure reason.
                     // Please refer to the GoogleSignInStatusCodes class reference for more information.
-                    Toast.makeText(getApplicationContext(),"Sign in failed: "+e.getStatusCode(),0).show();
+                    Toast.makeText(getApplicationContext(),"Sign in failed: "+e.getStatusCode(),Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -294,38 +294,38 @@ public class RegisterActivity extends AppCompatActivity {
 
                                 if(Direct==0)
                                 {
-                                Toast.makeText(getApplicationContext(),"Directly Reached",0).show();
+                                Toast.makeText(getApplicationContext(),"Directly Reached",Toast.LENGTH_SHORT).show();
                                 Intent intent =new Intent(RegisterActivity.this,HomeActivity.class);
                                 startActivity(intent);
                                 finish();}
                                 else
                                 {
-                                    Toast.makeText(getApplicationContext(),"In directly reached",0).show();
+                                    Toast.makeText(getApplicationContext(),"In directly reached",Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
 
                             }
                             if(Status.equals("fail")) {
-                                Toast.makeText(getApplicationContext(), "Error Occurred Please try again", 0).show();
+                                Toast.makeText(getApplicationContext(), "Error Occurred Please try again", Toast.LENGTH_SHORT).show();
 
                             }
                             if(Status.equals("Ref Not Found")) {
-                                Toast.makeText(getApplicationContext(), "Reference ID does not found please try with other Reference ID", 1).show();
+                                Toast.makeText(getApplicationContext(), "Reference ID does not found please try with other Reference ID", Toast.LENGTH_LONG).show();
 
                             }
                             if(Status.equals("No Email")) {
-                                Toast.makeText(getApplicationContext(), "Email Already Exist", 0).show();
+                                Toast.makeText(getApplicationContext(), "Email Already Exist", Toast.LENGTH_SHORT).show();
 
                             }
                             if(Status.equals("No Mobile")) {
-                                Toast.makeText(getApplicationContext(), "Mobile Already Exist", 0).show();
+                                Toast.makeText(getApplicationContext(), "Mobile Already Exist", Toast.LENGTH_SHORT).show();
 
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(),"Server Error , Please try again",0).show();
+                            Toast.makeText(getApplicationContext(),"Server Error , Please try again",Toast.LENGTH_SHORT).show();
                         }
                     progressDialog.dismiss();
 
@@ -333,7 +333,7 @@ public class RegisterActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(getApplicationContext(),"Internet Error"+error,0).show();
+                    Toast.makeText(getApplicationContext(),"Internet Error"+error,Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }
             }) {
@@ -387,7 +387,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 if(response.trim().equals("Not Found"))
                 {
-                    Toast.makeText(getApplicationContext(),"Please Register",0).show();
+                    Toast.makeText(getApplicationContext(),"Please Register",Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }
                 else {
@@ -439,7 +439,7 @@ public class RegisterActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        Toast.makeText(getApplicationContext(), "Exception: ", 0).show();
+                        Toast.makeText(getApplicationContext(), "Exception: ", Toast.LENGTH_SHORT).show();
 
                         AlertBox2();
                         progressDialog.dismiss();
@@ -451,7 +451,7 @@ public class RegisterActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getApplicationContext(),"E: "+error,1).show();
+                Toast.makeText(getApplicationContext(),"E: "+error,Toast.LENGTH_LONG).show();
 
                 AlertBox2();
                 progressDialog.dismiss();
@@ -548,7 +548,7 @@ public class RegisterActivity extends AppCompatActivity {
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        Toast.makeText(getApplicationContext(),"Fail",0).show();
+                        Toast.makeText(getApplicationContext(),"Fail",Toast.LENGTH_SHORT).show();
                     }
                 });
     }

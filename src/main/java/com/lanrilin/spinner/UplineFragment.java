@@ -1,6 +1,7 @@
 package com.lanrilin.spinner;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -64,7 +65,7 @@ public class UplineFragment extends Fragment {
         WebClose=view.findViewById(R.id.WebClose);
         myWebView=view.findViewById(R.id.Web1);
         //Login User Details Storing
-        sharedPreferences = getActivity().getSharedPreferences("Login", 0); // 0 - for private mode
+        sharedPreferences = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         UserId=sharedPreferences.getString("User1","");
         networksAdapter=new NetworkAdapter(getActivity(),Levels,Members);
@@ -145,7 +146,7 @@ public class UplineFragment extends Fragment {
                         progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(getActivity(),""+e,0).show();
+                        Toast.makeText(getActivity(),""+e,Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
 
@@ -156,7 +157,7 @@ public class UplineFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 EarningsActivity.F4=0;
-                Toast.makeText(getActivity(),""+error,0).show();
+                Toast.makeText(getActivity(),""+error,Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         }) {
