@@ -80,12 +80,9 @@ public class ChatActivity extends AppCompatActivity {
 
 
     public void LoadChat(){
-        MsgType.add(23);
-        MsgType.removeAll(MsgType);
-        Msg.add("dfv");
-        Msg.removeAll(Msg);
-        DateInfo.add("dvbf ");
-        DateInfo.removeAll(DateInfo);
+        MsgType.clear();
+        Msg.clear();
+        DateInfo.clear();
 
 
 

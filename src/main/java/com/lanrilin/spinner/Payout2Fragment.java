@@ -114,16 +114,11 @@ public class Payout2Fragment extends Fragment {
     }
 
     private void MyMethod() {
-        Amount.add("dsds");
-        Date.add("ddsdssd");
-        Time.add("ddds");
-        Status.add("fvgbhj");
-        idList.add("by");
-        Amount.removeAll(Amount);
-        Date.removeAll(Date);
-        Time.removeAll(Time);
-        Status.removeAll(Status);
-        idList.removeAll(idList);
+        Amount.clear();
+        Date.clear();
+        Time.clear();
+        Status.clear();
+        idList.clear();
 
         progressDialog.setMessage("Please wait...");
         progressDialog.show();

@@ -132,10 +132,8 @@ public class PayoutsFragments extends Fragment {
     }
 
     private void MyMethod(final String userId, final String key, final String inc, final String day) {
-        Amount.add("bg");
-        Levels.add("sdsd");
-        Levels.removeAll(Levels);
-        Amount.removeAll(Amount);
+        Levels.clear();
+        Amount.clear();
         payoutsAdapter.notifyDataSetChanged();
         requestQueue.cancelAll(Url);
         progressDialog.show();

@@ -113,10 +113,8 @@ public class UplineFragment extends Fragment {
         progressDialog.setMessage("Please wait...");
 
 
-        Members.add("bg");
-        Levels.add("sdsd");
-        Levels.removeAll(Levels);
-        Members.removeAll(Members);
+        Levels.clear();
+        Members.clear();
 
         StringRequest request=new StringRequest(StringRequest.Method.POST, Url, new Response.Listener<String>() {
             @Override
