@@ -163,7 +163,7 @@ TextView NameValue,EmailValue,RefValue,MobileValue,PassValue,TextAll,Cancel;
         StringRequest request=new StringRequest(Request.Method.POST, "https://www.appserver.example/MyApps/Asn/UpdateProfile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String Res=response.trim().toString();
+                String Res=response.trim();
                 if (Res.equals("success")){
                     Toast.makeText(getApplicationContext(),"Succesfully Updated",Toast.LENGTH_LONG).show();
                     if(Key.equals("FName")){

@@ -77,8 +77,7 @@ public class ChatAdapter extends BaseAdapter{
             long timestamp = Long.parseLong(Time);
             Date date = new Date(timestamp);
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy -- hh:mm aa");
-            String formattedDate = sdf.format(date);
-            return formattedDate;
+            return sdf.format(date);
         }catch (Exception e){
             return "now";
         }

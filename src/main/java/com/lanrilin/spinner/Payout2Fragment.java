@@ -42,7 +42,7 @@ public class Payout2Fragment extends Fragment {
     ArrayList<String> Status=new ArrayList<>();
     ArrayList<String> idList=new ArrayList<>();
     ListView EarnList;
-    String UserId,Temp1;
+    String UserId;
     Payout2Adapter adapter;
 
     String Url="https://www.payouts.example/MyApps/Asn/PayoutList";
@@ -127,17 +127,13 @@ public class Payout2Fragment extends Fragment {
             public void onResponse(String response) {
 
                 try {
-                    JSONArray arr = new JSONArray(response.toString().trim());
+                    JSONArray arr = new JSONArray(response.trim());
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject jsonObject = arr.getJSONObject(i);
-                        String A="";
-                        A = jsonObject.getString("Amount");
-                        String D="";
-                        D = jsonObject.getString("Date");
-                        String T="";
-                        T= jsonObject.getString("Time");
-                        String S="";
-                        S= jsonObject.getString("Status");
+                        String A = jsonObject.getString("Amount");
+                        String D = jsonObject.getString("Date");
+                        String T = jsonObject.getString("Time");
+                        String S = jsonObject.getString("Status");
 
                         idList.add(""+jsonObject.getString("id"));
                         Amount.add("$ "+A);

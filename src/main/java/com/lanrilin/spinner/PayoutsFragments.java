@@ -23,7 +23,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +35,7 @@ public class PayoutsFragments extends Fragment {
     ArrayList<String> Levels=new ArrayList<>();
     ArrayList<String> Amount=new ArrayList<>();
     PayoutsAdapter payoutsAdapter;
-    String UserId,Temp,Temp2;
+    String UserId;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     ListView Payoutlist;
@@ -154,18 +153,12 @@ public class PayoutsFragments extends Fragment {
 
                         JSONObject jsonObject = new JSONObject(response);
 
-                        double S = jsonObject.getDouble("Self");
-                        String SS = "Self";
-                        DecimalFormat df = new DecimalFormat("0.000");
-                        Amount.add("$ " +S);
-                        Levels.add(""+SS);
+                        Amount.add("$ " + jsonObject.getDouble("Self"));
+                        Levels.add("Self");
 
                         for (int i = 1; i <= 10; i++) {
-                            Temp = "Lv" + i;
-                            Temp2 = "Level" + i;
-                            double LL = jsonObject.getDouble(Temp);
-                            Amount.add("$ " + LL);
-                            Levels.add("" + Temp2);
+                            Amount.add("$ " + jsonObject.getDouble("Lv" + i));
+                            Levels.add("Level" + i);
 
                         }
                         payoutsAdapter.notifyDataSetChanged();

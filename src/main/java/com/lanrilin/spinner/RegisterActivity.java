@@ -213,7 +213,6 @@ public class RegisterActivity extends AppCompatActivity {
         SSName=SName.getText().toString();
         SEmail=Email.getText().toString();
         SMobile1=Mobile1.getText().toString();
-        SFName=FName.getText().toString();
         SPassword1=Password1.getText().toString();
         SConfirmPassword1=ConfirmPassword1.getText().toString();
         SReferID=ReferID.getText().toString();
@@ -269,7 +268,7 @@ public class RegisterActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
 
-                    String str=response.trim().toString();
+                    String str=response.trim();
                     String Status="";
                         try {
                             JSONObject jsonObject=new JSONObject(str);

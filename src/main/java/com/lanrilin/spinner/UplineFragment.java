@@ -40,7 +40,7 @@ public class UplineFragment extends Fragment {
     RequestQueue requestQueue;
     ProgressDialog progressDialog;
     String Url="https://www.backend.example/MyApps/Asn/Upline";
-    String UserId,Temp,Temp2;
+    String UserId;
     NetworkAdapter networksAdapter;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -130,15 +130,13 @@ public class UplineFragment extends Fragment {
                         JSONObject jsonObject=new JSONObject(response);
                         for(int i=1;i<=10;i++)
                         {
-                            Temp="Up"+i;
-                            Temp2="Up Level "+i;
-                            String Account=jsonObject.getString(Temp);
+                            String Account=jsonObject.getString("Up"+i);
                             if(Account.equals(""))
                             {
                                 Account="--";
                             }
                             Members.add(""+Account);
-                            Levels.add(""+Temp2);
+                            Levels.add("Up Level "+i);
                         }
                         networksAdapter.notifyDataSetChanged();
                         progressDialog.dismiss();

@@ -178,7 +178,6 @@ public class WithDrawActivity extends AppCompatActivity {
 
                 else{
 
-                        String PayID1=GetMobile.getText().toString();
                         String PayID=GetMobile.getText().toString();
                         String FName=BankName.getText().toString();
                         String BIFSC=BankIFSC.getText().toString();
@@ -198,7 +197,7 @@ public class WithDrawActivity extends AppCompatActivity {
                                 BankPAN.setError("Enter Valid PAN ID");
                             }
                             else
-                                Claim(UserID,Amount,Mode,PayID1);
+                                Claim(UserID,Amount,Mode,PayID);
                         }
 
 
@@ -214,7 +213,7 @@ public class WithDrawActivity extends AppCompatActivity {
                                 BankPAN.setError("Enter Valid PAN ID");
                             }
                             else
-                                Claim(UserID, Amount, Mode, PayID1);
+                                Claim(UserID, Amount, Mode, PayID);
                         }
 
 
@@ -239,7 +238,7 @@ public class WithDrawActivity extends AppCompatActivity {
                             }
                             else{
                                 // Bank details are sent as one newline-separated payment ID
-                                PayID=FName+"\n"+PayID1+"\n"+BIFSC+"\n"+BSWIFT+"\n"+PAN;
+                                PayID=FName+"\n"+PayID+"\n"+BIFSC+"\n"+BSWIFT+"\n"+PAN;
                                 Claim(UserID, Amount, Mode, PayID);
                             }
                         }
