@@ -49,14 +49,14 @@ public class ChatAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.chat_layout, null);
-        TextView Msgg=view.findViewById(R.id.Msg);
+        TextView Msg1=view.findViewById(R.id.Msg);
         TextView Date=view.findViewById(R.id.date);
         LinearLayout LL=view.findViewById(R.id.LL1);
         // timestamps arrive in seconds; append "000" for milliseconds
-        String ggg=DateInfo.get(position)+"000";
-        String lll=getDate(ggg);
-        Msgg.setText(""+Msg.get(position));
-        Date.setText(""+lll);
+        String Millis=DateInfo.get(position)+"000";
+        String FormattedDate=getDate(Millis);
+        Msg1.setText(""+Msg.get(position));
+        Date.setText(""+FormattedDate);
         LinearLayout.LayoutParams LLP=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int Left = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, context.getResources().getDisplayMetrics()));
         int Top = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics()));

@@ -45,13 +45,13 @@ public class EarningAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view =inflater.inflate(R.layout.custom_earningslayout,null);
 
-        TextView AmountS=view.findViewById(R.id.SNo);
-        TextView AmountA=view.findViewById(R.id.Amount);
+        TextView SNo1=view.findViewById(R.id.SNo);
+        TextView Amount1=view.findViewById(R.id.Amount);
         TextView Date1=view.findViewById(R.id.Date);
         TextView Time1=view.findViewById(R.id.Time);
 
 
-        AmountA.setText(""+Amount.get(position));
+        Amount1.setText(""+Amount.get(position));
         Date1.setText(""+Date.get(position));
 
         Time1.setText(""+Time.get(position));

@@ -62,12 +62,12 @@ public class EarningFragment extends Fragment {
 
         if(EarningsActivity.F1==0){
             EarningsActivity.F1=1;
-            MyMethod();
+            LoadEarnings();
         }
         return view;
     }
 
-    private void MyMethod() {
+    private void LoadEarnings() {
         Amount.clear();
         Date.clear();
         Time.clear();

@@ -16,11 +16,11 @@ public class NetworkAdapter extends PayoutsAdapter {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = inflater.inflate(R.layout.custom_networklayout, null);
-            TextView T1 = convertView.findViewById(R.id.Levels);
-            TextView T2 = convertView.findViewById(R.id.Members);
+            TextView Levels1 = convertView.findViewById(R.id.Levels);
+            TextView Members1 = convertView.findViewById(R.id.Members);
 
-            T1.setText("" + Levels.get(position));
-            T2.setText("" + Amount.get(position));
+            Levels1.setText("" + Levels.get(position));
+            Members1.setText("" + Amount.get(position));
 
             return convertView;
         }

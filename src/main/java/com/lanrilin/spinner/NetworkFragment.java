@@ -54,12 +54,12 @@ public class NetworkFragment extends Fragment {
         //load the network only once, and again after a failed load
         if(EarningsActivity.F2==0) {
             EarningsActivity.F2=1;
-            MyMethod();
+            LoadNetwork();
         }
         return view;
     }
 
-    private void MyMethod() {
+    private void LoadNetwork() {
         progressDialog.show();
         progressDialog.setMessage("Please wait...");
         Levels.clear();

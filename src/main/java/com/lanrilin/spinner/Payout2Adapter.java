@@ -49,15 +49,15 @@ public class Payout2Adapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = inflater.inflate(R.layout.payout2_custom, null);
-        TextView T1 = convertView.findViewById(R.id.Status);
-        TextView T2 = convertView.findViewById(R.id.Amount);
-        TextView T3 = convertView.findViewById(R.id.Date);
-        TextView T4 = convertView.findViewById(R.id.Time);
+        TextView Status1 = convertView.findViewById(R.id.Status);
+        TextView Amount1 = convertView.findViewById(R.id.Amount);
+        TextView Date1 = convertView.findViewById(R.id.Date);
+        TextView Time1 = convertView.findViewById(R.id.Time);
 
-        T1.setText("" + Status.get(position));
-        T2.setText("" + Amount.get(position));
-        T3.setText("" + Date.get(position));
-        T4.setText("" + Time.get(position));
+        Status1.setText("" + Status.get(position));
+        Amount1.setText("" + Amount.get(position));
+        Date1.setText("" + Date.get(position));
+        Time1.setText("" + Time.get(position));
         return convertView;
     }
 

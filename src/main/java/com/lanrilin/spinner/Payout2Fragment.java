@@ -81,7 +81,7 @@ public class Payout2Fragment extends Fragment {
 
         if(EarningsActivity.F5==0){
             EarningsActivity.F5=1;
-            MyMethod();
+            LoadPayouts();
         }
         EarnList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class Payout2Fragment extends Fragment {
         return view;
     }
 
-    private void MyMethod() {
+    private void LoadPayouts() {
         Amount.clear();
         Date.clear();
         Time.clear();

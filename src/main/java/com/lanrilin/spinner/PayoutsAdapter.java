@@ -43,11 +43,11 @@ public class PayoutsAdapter extends BaseAdapter {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = inflater.inflate(R.layout.custom_payoutslayout, null);
-            TextView T1 = convertView.findViewById(R.id.Date);
-            TextView T2 = convertView.findViewById(R.id.Amount);
+            TextView Levels1 = convertView.findViewById(R.id.Date);
+            TextView Amount1 = convertView.findViewById(R.id.Amount);
 
-            T1.setText("" + Levels.get(position));
-            T2.setText("" + Amount.get(position));
+            Levels1.setText("" + Levels.get(position));
+            Amount1.setText("" + Amount.get(position));
 
             return convertView;
         }

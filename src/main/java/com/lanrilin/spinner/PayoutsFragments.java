@@ -79,7 +79,7 @@ public class PayoutsFragments extends Fragment {
                     EarningsActivity.F33 = 0;
                     EarningsActivity.F34 = 0;
                     EarningsActivity.F35 = 0;
-                    MyMethod(UserId, "abcd", "0", "2");
+                    LoadLevels(UserId, "abcd", "0", "2");
                 }
 
                 if (position == 1 && EarningsActivity.F32 == 0) {
@@ -88,7 +88,7 @@ public class PayoutsFragments extends Fragment {
                     EarningsActivity.F33 = 0;
                     EarningsActivity.F34 = 0;
                     EarningsActivity.F35 = 0;
-                    MyMethod(UserId, "abcd", "-1", "2");
+                    LoadLevels(UserId, "abcd", "-1", "2");
 
                 }
 
@@ -98,7 +98,7 @@ public class PayoutsFragments extends Fragment {
                     EarningsActivity.F33 = 1;
                     EarningsActivity.F34 = 0;
                     EarningsActivity.F35 = 0;
-                    MyMethod(UserId, "abcd", "0", "1");
+                    LoadLevels(UserId, "abcd", "0", "1");
                 }
 
                 if (position == 3 && EarningsActivity.F34 == 0) {
@@ -107,7 +107,7 @@ public class PayoutsFragments extends Fragment {
                     EarningsActivity.F33 = 0;
                     EarningsActivity.F34 = 1;
                     EarningsActivity.F35 = 0;
-                    MyMethod(UserId, "abcd", "-1", "1");
+                    LoadLevels(UserId, "abcd", "-1", "1");
 
                 }
 
@@ -117,7 +117,7 @@ public class PayoutsFragments extends Fragment {
                     EarningsActivity.F33 = 0;
                     EarningsActivity.F34 = 0;
                     EarningsActivity.F35 = 1;
-                    MyMethod(UserId, "abcd", "0", "3");
+                    LoadLevels(UserId, "abcd", "0", "3");
                 }
             }
 
@@ -130,7 +130,7 @@ public class PayoutsFragments extends Fragment {
         return view;
     }
 
-    private void MyMethod(final String userId, final String key, final String inc, final String day) {
+    private void LoadLevels(final String userId, final String key, final String inc, final String day) {
         Levels.clear();
         Amount.clear();
         payoutsAdapter.notifyDataSetChanged();

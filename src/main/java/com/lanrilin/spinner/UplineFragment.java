@@ -73,7 +73,7 @@ public class UplineFragment extends Fragment {
         //load the upline only once, and again after a failed load
         if(EarningsActivity.F4==0) {
             EarningsActivity.F4=1;
-            MyMethod();
+            LoadUpline();
         }
         NetworkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class UplineFragment extends Fragment {
        return view;
     }
 
-    private void MyMethod() {
+    private void LoadUpline() {
 
         progressDialog.show();
         progressDialog.setMessage("Please wait...");

@@ -268,7 +268,7 @@ public class WithDrawActivity extends AppCompatActivity {
 
     private void GetBalance() {
         progressDialog.show();
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, "https://www.payout-app.example/MyApps/Asn/Balance",
+        StringRequest balanceRequest = new StringRequest(Request.Method.POST, "https://www.payout-app.example/MyApps/Asn/Balance",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -308,12 +308,12 @@ public class WithDrawActivity extends AppCompatActivity {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        requestQueue.add(registerRequest);
+        requestQueue.add(balanceRequest);
     }
 
     private void Claim(final String User1, final String Amount1, final String Mode1, final String PayID1) {
         progressDialog.show();
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, "https://www.payout-app.example/MyApps/Asn/AddPayout",
+        StringRequest claimRequest = new StringRequest(Request.Method.POST, "https://www.payout-app.example/MyApps/Asn/AddPayout",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -361,7 +361,7 @@ public class WithDrawActivity extends AppCompatActivity {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        requestQueue.add(registerRequest);
+        requestQueue.add(claimRequest);
     }
 
     private void AlertBox(String msg, String text)
